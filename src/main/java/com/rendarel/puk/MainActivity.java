@@ -208,37 +208,37 @@ public class MainActivity extends AppCompatActivity {
                         CURRENTCH = "none";
                         break;
                     case 1:
-                        CURRENTCH = "android.resource://com.rendarel.puk/2131558400";
+                        CURRENTCH = "android.resource://com.rendarel.puk/" + R.raw.bomb1_ch01;
                         break;
                     case 2:
-                        CURRENTCH = "android.resource://com.rendarel.puk/2131558401";
+                        CURRENTCH = "android.resource://com.rendarel.puk/" + R.raw.bomb1_ch02;
                         break;
                     case 3:
-                        CURRENTCH = "android.resource://com.rendarel.puk/2131558402";
+                        CURRENTCH = "android.resource://com.rendarel.puk/" + R.raw.bomb1_ch03;
                         break;
                     case 4:
-                        CURRENTCH = "android.resource://com.rendarel.puk/2131558403";
+                        CURRENTCH = "android.resource://com.rendarel.puk/" + R.raw.bomb1_ch04;
                         break;
                     case 5:
-                        CURRENTCH = "android.resource://com.rendarel.puk/2131558404";
+                        CURRENTCH = "android.resource://com.rendarel.puk/" + R.raw.bomb1_ch05;
                         break;
                     case 6:
-                        CURRENTCH = "android.resource://com.rendarel.puk/2131558405";
+                        CURRENTCH = "android.resource://com.rendarel.puk/" + R.raw.bomb1_ch06;
                         break;
                     case 7:
-                        CURRENTCH = "android.resource://com.rendarel.puk/2131558406";
+                        CURRENTCH = "android.resource://com.rendarel.puk/" + R.raw.bomb1_ch07;
                         break;
                     case 8:
-                        CURRENTCH = "android.resource://com.rendarel.puk/2131558407";
+                        CURRENTCH = "android.resource://com.rendarel.puk/" + R.raw.bomb1_ch08;
                         break;
                     case 9:
-                        CURRENTCH = "android.resource://com.rendarel.puk/2131558408";
+                        CURRENTCH = "android.resource://com.rendarel.puk/" + R.raw.bomb1_ch09;
                         break;
                     case 10:
-                        CURRENTCH = "android.resource://com.rendarel.puk/2131558409";
+                        CURRENTCH = "android.resource://com.rendarel.puk/" + R.raw.bomb1_ch10;
                         break;
                     case 11:
-                        CURRENTCH = "android.resource://com.rendarel.puk/2131558410";
+                        CURRENTCH = "android.resource://com.rendarel.puk/" + R.raw.bomb1_ch11;
                         break;
                     default:
                         CURRENTCH = "none";
@@ -268,67 +268,67 @@ public class MainActivity extends AppCompatActivity {
                         CURRENTPUK = "none";
                         break;
                     case 1:
-                        CURRENTPUK = "android.resource://com.rendarel.puk/2131558411";
+                        CURRENTPUK = "android.resource://com.rendarel.puk/" + R.raw.bomb2_puk01;
                         break;
                     case 2:
-                        CURRENTPUK = "android.resource://com.rendarel.puk/2131558412";
+                        CURRENTPUK = "android.resource://com.rendarel.puk/" + R.raw.bomb2_puk02;
                         break;
                     case 3:
-                        CURRENTPUK = "android.resource://com.rendarel.puk/2131558413";
+                        CURRENTPUK = "android.resource://com.rendarel.puk/" + R.raw.bomb2_puk03;
                         break;
                     case 4:
-                        CURRENTPUK = "android.resource://com.rendarel.puk/2131558414";
+                        CURRENTPUK = "android.resource://com.rendarel.puk/" + R.raw.bomb2_puk04;
                         break;
                     case 5:
-                        CURRENTPUK = "android.resource://com.rendarel.puk/2131558415";
+                        CURRENTPUK = "android.resource://com.rendarel.puk/" + R.raw.bomb2_puk05;
                         break;
                     case 6:
-                        CURRENTPUK = "android.resource://com.rendarel.puk/2131558416";
+                        CURRENTPUK = "android.resource://com.rendarel.puk/" + R.raw.bomb2_puk06;
                         break;
                     case 7:
-                        CURRENTPUK = "android.resource://com.rendarel.puk/2131558417";
+                        CURRENTPUK = "android.resource://com.rendarel.puk/" + R.raw.bomb2_puk07;
                         break;
                     case 8:
-                        CURRENTPUK = "android.resource://com.rendarel.puk/2131558418";
+                        CURRENTPUK = "android.resource://com.rendarel.puk/" + R.raw.bomb2_puk08;
                         break;
                     case 9:
-                        CURRENTPUK = "android.resource://com.rendarel.puk/2131558419";
+                        CURRENTPUK = "android.resource://com.rendarel.puk/" + R.raw.bomb2_puk09;
                         break;
                     case 10:
-                        CURRENTPUK = "android.resource://com.rendarel.puk/2131558420";
+                        CURRENTPUK = "android.resource://com.rendarel.puk/" + R.raw.bomb2_puk10;
                         break;
                     case 11:
-                        CURRENTPUK = "android.resource://com.rendarel.puk/2131558421";
+                        CURRENTPUK = "android.resource://com.rendarel.puk/" + R.raw.bomb2_puk11;
                         break;
                     case 12:
-                        CURRENTPUK = "android.resource://com.rendarel.puk/2131558422";
+                        CURRENTPUK = "android.resource://com.rendarel.puk/" + R.raw.bomb2_puk12;
                         break;
                     case 13:
-                        CURRENTPUK = "android.resource://com.rendarel.puk/2131558423";
+                        CURRENTPUK = "android.resource://com.rendarel.puk/" + R.raw.bomb2_puk13;
                         break;
                     case 14:
-                        CURRENTPUK = "android.resource://com.rendarel.puk/2131558424";
+                        CURRENTPUK = "android.resource://com.rendarel.puk/" + R.raw.bomb2_puk14;
                         break;
                     case 15:
-                        CURRENTPUK = "android.resource://com.rendarel.puk/2131558432";
+                        CURRENTPUK = "android.resource://com.rendarel.puk/" + R.raw.bomb4_puk15;
                         break;
                     case 16:
-                        CURRENTPUK = "android.resource://com.rendarel.puk/2131558433";
+                        CURRENTPUK = "android.resource://com.rendarel.puk/" + R.raw.bomb4_puk16;
                         break;
                     case 17:
-                        CURRENTPUK = "android.resource://com.rendarel.puk/2131558434";
+                        CURRENTPUK = "android.resource://com.rendarel.puk/" + R.raw.bomb4_puk17;
                         break;
                     case 18:
-                        CURRENTPUK = "android.resource://com.rendarel.puk/2131558435";
+                        CURRENTPUK = "android.resource://com.rendarel.puk/" + R.raw.bomb4_puk18;
                         break;
                     case 19:
-                        CURRENTPUK = "android.resource://com.rendarel.puk/2131558436";
+                        CURRENTPUK = "android.resource://com.rendarel.puk/" + R.raw.bomb4_puk19;
                         break;
                     case 20:
-                        CURRENTPUK = "android.resource://com.rendarel.puk/2131558437";
+                        CURRENTPUK = "android.resource://com.rendarel.puk/" + R.raw.bomb4_puk20;
                         break;
                     case 21:
-                        CURRENTPUK = "android.resource://com.rendarel.puk/2131558438";
+                        CURRENTPUK = "android.resource://com.rendarel.puk/" + R.raw.bomb4_puk21;
                         break;
                     default:
                         CURRENTPUK = "none";
@@ -358,25 +358,25 @@ public class MainActivity extends AppCompatActivity {
                         CURRENTOJ = "none";
                         break;
                     case 1:
-                        CURRENTOJ = "android.resource://com.rendarel.puk/2131558425";
+                        CURRENTOJ = "android.resource://com.rendarel.puk/" + R.raw.bomb3_oj01;
                         break;
                     case 2:
-                        CURRENTOJ = "android.resource://com.rendarel.puk/2131558426";
+                        CURRENTOJ = "android.resource://com.rendarel.puk/" + R.raw.bomb3_oj02;
                         break;
                     case 3:
-                        CURRENTOJ = "android.resource://com.rendarel.puk/2131558427";
+                        CURRENTOJ = "android.resource://com.rendarel.puk/" + R.raw.bomb3_oj03;
                         break;
                     case 4:
-                        CURRENTOJ = "android.resource://com.rendarel.puk/2131558428";
+                        CURRENTOJ = "android.resource://com.rendarel.puk/" + R.raw.bomb3_oj04;
                         break;
                     case 5:
-                        CURRENTOJ = "android.resource://com.rendarel.puk/2131558429";
+                        CURRENTOJ = "android.resource://com.rendarel.puk/" + R.raw.bomb3_oj05;
                         break;
                     case 6:
-                        CURRENTOJ = "android.resource://com.rendarel.puk/2131558430";
+                        CURRENTOJ = "android.resource://com.rendarel.puk/" + R.raw.bomb3_oj06;
                         break;
                     case 7:
-                        CURRENTOJ = "android.resource://com.rendarel.puk/2131558431";
+                        CURRENTOJ = "android.resource://com.rendarel.puk/" + R.raw.bomb3_oj07;
                         break;
                     default:
                         CURRENTOJ = "none";
@@ -507,9 +507,15 @@ public class MainActivity extends AppCompatActivity {
         if(layoutStart.getVisibility() == View.GONE) {
             LinearLayout layoutCat = (LinearLayout) findViewById(R.id.linear_cat);
             ScrollView scrollMain = (ScrollView) findViewById(R.id.scroll_main);
+            LinearLayout layoutBomb = (LinearLayout) findViewById(R.id.linear_bomb);
             layoutCat.setVisibility(View.GONE);
             scrollMain.setVisibility(View.GONE);
+            layoutBomb.setVisibility(View.GONE);
             layoutStart.setVisibility(View.VISIBLE);
+            // Leaving the countdown stops it, as Cancel does.
+            if(TIMERBOMB != null) {
+                TIMERBOMB.cancel();
+            }
         } else {
             super.onBackPressed();
         }

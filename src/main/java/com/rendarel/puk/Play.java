@@ -152,6 +152,10 @@ public class Play {
             else {
                 // This is a new audio that needs to be played.
                 prepareAndPlayAudioNow(context, audioId);
+                // A sound that could not be played fires no completion, so move on from it here.
+                if (!mPlayer.isPlaying()) {
+                    audioDone(context);
+                }
             }
         }
         else {

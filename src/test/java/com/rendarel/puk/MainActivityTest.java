@@ -215,6 +215,16 @@ public class MainActivityTest {
         assertEquals(View.GONE, visibility(R.id.scroll_main));
         assertFalse(activity.isFinishing());
 
+        press(R.string.bomb);
+        choose(R.id.spinner_ch, 1);
+        registerSound(activity.CURRENTCH, 1000);
+        press(R.string.run_bomb);
+        back();
+        advance(10000);
+        assertEquals(View.VISIBLE, visibility(R.id.linear_start));
+        assertEquals(View.GONE, visibility(R.id.linear_bomb));
+        assertEquals(0, players.size());
+
         back();
         assertTrue(activity.isFinishing());
     }

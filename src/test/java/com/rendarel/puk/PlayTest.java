@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,29 @@ public class PlayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(ShadowMediaPlayer.State.END, shadow.getState());
         assertEquals(1, players.size());
+    }
+
+    @Test
+    public void queuedSoundThatCannotBeOpenedIsSkipped() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        String broken = "android.resource://com.rendarel.puk/" + R.raw.s03;
+        register(FIRST, 1000);
+        ShadowMediaPlayer.addException(source(broken), new IOException());
+        register(SECOND, 1000);
+        Play play = new Play(context);
+
+        play.playAudio(context, play.addAudio(FIRST));
+        play.playAudio(context, play.addAudio(broken));
+        play.playAudio(context, play.addAudio(SECOND));
+        ShadowMediaPlayer shadow = players.get(0);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadow.getState());
+        assertEquals(source(SECOND), shadow.getDataSource());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(ShadowMediaPlayer.State.END, shadow.getState());
     }
 
     private void register(String uri, int millis) {
