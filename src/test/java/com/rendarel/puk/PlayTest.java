@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +28,16 @@ public class PlayTest {
     private static final String SECOND = "android.resource://com.rendarel.puk/" + R.raw.s02;
 
     private final Context context = RuntimeEnvironment.getApplication();
+    /** Every MediaPlayer that Play creates, in order. */
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
 
     @Test
     public void sameUriKeepsItsIdAndUnknownIdPlaysNothing() {
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Play play = new Play(context);
 
         int first = play.addAudio(FIRST);
@@ -44,8 +50,6 @@ public class PlayTest {
 
     @Test
     public void queuedSoundWaitsThenPlaysAndPlayerIsReleasedWhenQueueEmpties() {
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         register(FIRST, 1000);
         register(SECOND, 2000);
         Play play = new Play(context);
@@ -66,8 +70,6 @@ public class PlayTest {
 
     @Test
     public void queuedSoundThatCannotBeOpenedIsSkipped() {
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         String broken = "android.resource://com.rendarel.puk/" + R.raw.s03;
         register(FIRST, 1000);
         ShadowMediaPlayer.addException(source(broken), new IOException());
