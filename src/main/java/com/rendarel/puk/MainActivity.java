@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
         cat4 =(BitmapDrawable)getResources().getDrawable(R.drawable.cat4);
         cat5 =(BitmapDrawable)getResources().getDrawable(R.drawable.cat5);
 
-        BTNCAT = (ImageView) findViewById(R.id.BTNCAT);
+        BTNCAT = findViewById(R.id.BTNCAT);
         BTNCAT.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 // Only the initial press starts a sound and animation, so a held or dragged finger
@@ -390,14 +390,14 @@ public class MainActivity extends AppCompatActivity {
         });
     }
     public void btnBomb(View view) {
-        LinearLayout layoutStart = (LinearLayout) findViewById(R.id.linear_start);
-        ScrollView scrollMain = (ScrollView) findViewById(R.id.scroll_main);
+        LinearLayout layoutStart = findViewById(R.id.linear_start);
+        ScrollView scrollMain = findViewById(R.id.scroll_main);
         layoutStart.setVisibility(View.GONE);
         scrollMain.setVisibility(View.VISIBLE);
     }
     public void btnCat(View view) {
-        LinearLayout layoutStart = (LinearLayout) findViewById(R.id.linear_start);
-        LinearLayout layoutCat = (LinearLayout) findViewById(R.id.linear_cat);
+        LinearLayout layoutStart = findViewById(R.id.linear_start);
+        LinearLayout layoutCat = findViewById(R.id.linear_cat);
         layoutStart.setVisibility(View.GONE);
         layoutCat.setVisibility(View.VISIBLE);
     }
@@ -433,8 +433,8 @@ public class MainActivity extends AppCompatActivity {
         if(CURRENTCH.equals("none") && CURRENTPUK.equals("none") && CURRENTOJ.equals("none")) {
             Toast.makeText(MainActivity.this, getString(R.string.all_none) , Toast.LENGTH_LONG).show();
         } else {
-            ScrollView scrollMain = (ScrollView) findViewById(R.id.scroll_main);
-            LinearLayout layoutBomb = (LinearLayout) findViewById(R.id.linear_bomb);
+            ScrollView scrollMain = findViewById(R.id.scroll_main);
+            LinearLayout layoutBomb = findViewById(R.id.linear_bomb);
             scrollMain.setVisibility(View.GONE);
             layoutBomb.setVisibility(View.VISIBLE);
 
@@ -443,7 +443,7 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
 
-            txtBomb = (TextView) findViewById(R.id.txt_bomb);
+            txtBomb = findViewById(R.id.txt_bomb);
 
             // Integer division floors the value, so 5000 ms shows "5" and a tick at 4999 ms shows
             // "4".
@@ -488,8 +488,8 @@ public class MainActivity extends AppCompatActivity {
         playAll();
     }
     public void btnCancel(View view) {
-        ScrollView scrollMain = (ScrollView) findViewById(R.id.scroll_main);
-        LinearLayout layoutBomb = (LinearLayout) findViewById(R.id.linear_bomb);
+        ScrollView scrollMain = findViewById(R.id.scroll_main);
+        LinearLayout layoutBomb = findViewById(R.id.linear_bomb);
         scrollMain.setVisibility(View.VISIBLE);
         layoutBomb.setVisibility(View.GONE);
 
@@ -501,13 +501,13 @@ public class MainActivity extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        LinearLayout layoutStart = (LinearLayout) findViewById(R.id.linear_start);
+        LinearLayout layoutStart = findViewById(R.id.linear_start);
         // While any inner screen is showing, Back returns to the start layout instead of leaving
         // the activity.
         if(layoutStart.getVisibility() == View.GONE) {
-            LinearLayout layoutCat = (LinearLayout) findViewById(R.id.linear_cat);
-            ScrollView scrollMain = (ScrollView) findViewById(R.id.scroll_main);
-            LinearLayout layoutBomb = (LinearLayout) findViewById(R.id.linear_bomb);
+            LinearLayout layoutCat = findViewById(R.id.linear_cat);
+            ScrollView scrollMain = findViewById(R.id.scroll_main);
+            LinearLayout layoutBomb = findViewById(R.id.linear_bomb);
             layoutCat.setVisibility(View.GONE);
             scrollMain.setVisibility(View.GONE);
             layoutBomb.setVisibility(View.GONE);
