@@ -17,8 +17,8 @@ public class Play {
 
     private Context context;
 
-    private HashMap<Integer,String>  mAudioMap = new HashMap();
-    private LinkedList<Integer> mAudioQueue = new LinkedList();
+    private HashMap<Integer,String>  mAudioMap = new HashMap<>();
+    private LinkedList<Integer> mAudioQueue = new LinkedList<>();
     private MediaPlayer mPlayer;
     /**
      * Pre-incremented, so the first id is 1 and 0 is never a registered id.
@@ -67,7 +67,7 @@ public class Play {
         }
         else {
             // Add this audio to the queue
-            mAudioQueue.add(Integer.valueOf(audioId));
+            mAudioQueue.add(audioId);
         }
 
         return mPlayer.getDuration();
@@ -125,7 +125,7 @@ public class Play {
         // Now, we need to define the OnCompletionListener for AudioPlayer
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mediaPlayer) {
-                Play.this.audioDone(context);
+                audioDone(context);
             }
         });
     }
@@ -138,7 +138,7 @@ public class Play {
         if (mAudioQueue.size() > 0) {
             // We have certain audios to play. Let us play them
             // now.
-            int audioId = mAudioQueue.removeFirst().intValue();
+            int audioId = mAudioQueue.removeFirst();
 
             // Special check for the Lucky case when the completed
             // Audio Id is the same as that of the currently issued
@@ -173,7 +173,7 @@ public class Play {
     private int getAudioKey(String uriStr) {
         for (Map.Entry<Integer, String> entry : mAudioMap.entrySet()) {
             if (entry.getValue().compareTo(uriStr) == 0) {
-                return entry.getKey().intValue();
+                return entry.getKey();
             }
         }
         return -1;
