@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
                 // does not retrigger it.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     Random rand = new Random();
-                    // The bound of 7 must equal the length of selectArray3, or the lookup below
+                    // The bound of 7 must equal the length of catSounds, or the lookup below
                     // throws or never reaches the last entries.
                     int randomInt = rand.nextInt(7);
 
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
                     // each other.
                     final Play mPlayer = new Play(getApplicationContext());
 
-                    final int[] selectArray3 = new int[]{
+                    final int[] catSounds = new int[]{
                             R.raw.s01,
                             R.raw.s02,
                             R.raw.s03,
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
                             R.raw.s07
                     };
 
-                    final String uriStr = "android.resource://com.rendarel.puk/" + selectArray3[randomInt];
+                    final String uriStr = "android.resource://com.rendarel.puk/" + catSounds[randomInt];
                     // The returned duration sizes the animation; it is 0 when the sound could not
                     // be played.
                     int playtime = mPlayer.playAudio(getApplicationContext(), mPlayer.addAudio(uriStr));
@@ -124,11 +124,11 @@ public class MainActivity extends AppCompatActivity {
 
                     // The loop starts at 1, so it adds playtime/500 - 1 frames: 3200 ms gives 5
                     // frames, or 2.5 s, and anything under 1000 ms gives an empty animation.
-                    final BitmapDrawable[] m2Drawable = new BitmapDrawable[]{cat,cat2,cat3,cat4,cat5};
+                    final BitmapDrawable[] catFrames = new BitmapDrawable[]{cat,cat2,cat3,cat4,cat5};
 
                     // One random frame per half second of the sound
                     for(int i=1;i<playtime/500;i++) {
-                        an.addFrame(m2Drawable[new Random().nextInt(5)],500);
+                        an.addFrame(catFrames[new Random().nextInt(catFrames.length)],500);
                     }
 
                     // Clears the foreground image so the background animation is not hidden behind
