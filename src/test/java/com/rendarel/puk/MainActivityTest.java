@@ -189,10 +189,7 @@ public class MainActivityTest {
 
     @Test
     public void cancelStopsTheCountdown() {
-        press(R.string.bomb);
-        choose(R.id.spinner_ch, 1);
-        registerSound(activity.CURRENTCH, 1000);
-        press(R.string.run_bomb);
+        startCountdown();
 
         press(R.string.cancel);
         advance(10000);
@@ -215,10 +212,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, visibility(R.id.scroll_main));
         assertFalse(activity.isFinishing());
 
-        press(R.string.bomb);
-        choose(R.id.spinner_ch, 1);
-        registerSound(activity.CURRENTCH, 1000);
-        press(R.string.run_bomb);
+        startCountdown();
         back();
         advance(10000);
         assertEquals(View.VISIBLE, visibility(R.id.linear_start));
@@ -227,6 +221,14 @@ public class MainActivityTest {
 
         back();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Starts a countdown with the first ch sound chosen, from the start layout. */
+    private void startCountdown() {
+        press(R.string.bomb);
+        choose(R.id.spinner_ch, 1);
+        registerSound(activity.CURRENTCH, 1000);
+        press(R.string.run_bomb);
     }
 
     private void back() {
